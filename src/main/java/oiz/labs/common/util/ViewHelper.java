@@ -1,0 +1,20 @@
+package oiz.labs.common.util;
+
+import android.app.Activity;
+import android.view.View;
+
+@SuppressWarnings("unchecked")
+public class ViewHelper {
+    
+    /**
+     * The cast is unchecked; a wrong target type fails with ClassCastException at the caller's
+     * assignment.
+     */
+    public static final <T> T findViewById (View $this, int id) {
+        return (T) $this.findViewById(id);
+    }
+    
+    public static final <T> T findViewById (Activity $this, int id) {
+        return (T) $this.findViewById(id);
+    }
+}
