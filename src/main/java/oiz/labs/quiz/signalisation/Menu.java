@@ -538,9 +538,11 @@ public class Menu extends AppCompatActivity {
 			mFichePagerAdapter.notifyDataSetChanged();
 			// Detaching and reattaching the adapter makes the pager drop every page it already
 			// built, because the adapter's default item positions keep old views in place and they
-			// would go on showing the previous list.
+			// would go on showing the previous list. The pager is then back on page 0 without
+			// calling onPageSelected, so the current page is reset here.
 			mFicheViewPager.setAdapter(null);
 			mFicheViewPager.setAdapter(mFichePagerAdapter);
+			mCurrentPage = 0;
 		}
 
 		public void update(final List<Integer> indexList, final int firstIndice) {
@@ -549,6 +551,7 @@ public class Menu extends AppCompatActivity {
 			mFichePagerAdapter.notifyDataSetChanged();
 			mFicheViewPager.setAdapter(null);
 			mFicheViewPager.setAdapter(mFichePagerAdapter);
+			mCurrentPage = 0;
 			mFicheViewPager.setCurrentItem(firstIndice);
 		}
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.Gravity;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,19 +14,28 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
+    private ActivityController<Menu> controller;
+
     private Menu start() {
-        Menu menu = Robolectric.setupActivity(Menu.class);
+        controller = Robolectric.buildActivity(Menu.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return menu;
+        return controller.get();
+    }
+
+    @After
+    public void destroy() {
+        controller.pause().stop().destroy();
     }
 
     private String text(Menu m, int id) {
@@ -58,5 +68,84 @@ public class MenuTest {
         assertFalse(m.findViewById(R.id.previous_button).isEnabled());
         assertFalse(m.findViewById(R.id.home_button).isEnabled());
         assertEquals(m.getString(R.string.tip_1), ShadowToast.getTextOfLatestToast());
+    }
+
+    private void pickFamily(Menu m, int pos) {
+        ListView families = m.findViewById(R.id.left_drawer);
+        families.performItemClick(families.getChildAt(pos), pos, pos);
+        for (int i = 0; i < 20; i++) { // the drawer slides closed as it is drawn
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            m.findViewById(R.id.drawer_layout).computeScroll();
+        }
+    }
+
+    private void tap(Menu m, int thumbnail) {
+        ((GridView) shown(m)).performItemClick(null, thumbnail, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int resId(android.graphics.drawable.Drawable d) {
+        return shadowOf(d).getCreatedFromResId();
+    }
+
+    @Test
+    public void pickingAFamilyShowsIt() {
+        Menu m = start();
+        pickFamily(m, 2);
+        ListView families = m.findViewById(R.id.left_drawer);
+        assertEquals(2, families.getCheckedItemPosition());
+        assertFalse(((DrawerLayout) m.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
+        assertEquals("0 sur 2", text(m, R.id.question_index_tv));
+        tap(m, 0);
+        assertEquals(R.drawable.b1, resId(((ImageView) shown(m).findViewById(R.id.panneau)).getDrawable()));
+    }
+
+    @Test
+    public void thumbnailOpensItsSheetAndTabsSwitchText() {
+        Menu m = start();
+        tap(m, 1);
+        assertEquals("2 sur 2", text(m, R.id.question_index_tv));
+        android.view.View sheet = shown(m);
+        assertEquals(R.drawable.a13b, resId(((ImageView) sheet.findViewById(R.id.panneau)).getDrawable()));
+        assertTrue(text(m, R.id.shown_tv).startsWith("Annonce un passage pour piétons"));
+        int[] tabs = {R.id.tab_family, R.id.tab_subfamily, R.id.tab_name, R.id.tab_description};
+        String[] shownText = {"Danger", "Usagers vulnérables", "A13b - Passage pour piétons",
+                m.getResources().getStringArray(R.array.descriptions)[1]};
+        for (int i = 0; i < tabs.length; i++) {
+            sheet.findViewById(tabs[i]).performClick();
+            assertEquals(shownText[i], ((TextView) sheet.findViewById(R.id.shown_tv)).getText().toString());
+            for (int tab : tabs) {
+                assertEquals(tab == tabs[i] ? R.drawable.tab_white_selected : R.drawable.tab_white_not_selected,
+                        resId(sheet.findViewById(tab).getBackground()));
+            }
+        }
+    }
+
+    @Test
+    public void buttonsMoveThroughPages() {
+        Menu m = start();
+        ViewPager pager = m.findViewById(R.id.viewpager);
+        m.findViewById(R.id.next_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("1 sur 2", text(m, R.id.question_index_tv));
+        assertTrue(m.findViewById(R.id.previous_button).isEnabled());
+        m.findViewById(R.id.next_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getCurrentItem());
+        assertFalse(m.findViewById(R.id.next_button).isEnabled());
+        m.findViewById(R.id.previous_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+        m.findViewById(R.id.home_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pager.getCurrentItem());
+        assertFalse(m.findViewById(R.id.home_button).isEnabled());
+        // A family picked from a sheet starts again on its grid: next goes to its first sheet.
+        tap(m, 1);
+        pickFamily(m, 3);
+        m.findViewById(R.id.next_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
     }
 }
