@@ -3,16 +3,26 @@ package oiz.labs.quiz.signalisation;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.SearchManager;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.AdapterView;
+import android.widget.RelativeLayout;
 import android.view.Gravity;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.ads.AdView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,5 +158,78 @@ public class MenuTest {
         m.findViewById(R.id.next_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    private void search(String query) {
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void searchMatchesWordsWithoutCaseOrAccents() {
+        Menu m = start();
+        Toolbar toolbar = m.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.search).getActionView() instanceof SearchView);
+        search("priorite");
+        assertEquals("0 sur 3", text(m, R.id.question_index_tv));
+        assertEquals(AdapterView.INVALID_POSITION, ((ListView) m.findViewById(R.id.left_drawer)).getCheckedItemPosition());
+        search("STOP  vitesse");
+        assertEquals("0 sur 2", text(m, R.id.question_index_tv));
+        tap(m, 1);
+        assertEquals(R.drawable.b14, resId(((ImageView) shown(m).findViewById(R.id.panneau)).getDrawable()));
+        for (String nothing : new String[] {"zzz", "   "}) {
+            ShadowToast.reset();
+            search(nothing);
+            assertEquals("Aucun résultat trouvé", ShadowToast.getTextOfLatestToast());
+            assertEquals("2 sur 2", text(m, R.id.question_index_tv));
+        }
+    }
+
+    @Test
+    public void shareSendsTheStoreLink() {
+        Menu m = start();
+        ((Toolbar) m.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.share, 0);
+        Intent chooser = shadowOf(m).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)
+                .contains("https://play.google.com/store/apps/details?id=oiz.labs.quiz.signalisation"));
+    }
+
+    private void back(Menu m) {
+        m.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void backReturnsToGridThenAsksToQuit() {
+        Menu m = start();
+        tap(m, 0);
+        back(m);
+        assertEquals(0, ((ViewPager) m.findViewById(R.id.viewpager)).getCurrentItem());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        back(m);
+        AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(m.getString(R.string.alert2), shadowOf(quit).getMessage());
+        quit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(quit.isShowing() || m.isFinishing());
+        back(m);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(m.isFinishing());
+    }
+
+    @Test
+    public void bannerIsAddedWithAdaptiveSize() {
+        Menu m = start();
+        RelativeLayout container = m.findViewById(R.id.ad_layout);
+        AdView ad = (AdView) container.getChildAt(0);
+        float density = m.getResources().getDisplayMetrics().density;
+        int width = container.getWidth() > 0 ? container.getWidth() : m.getResources().getDisplayMetrics().widthPixels;
+        assertEquals((int) (width / density), ad.getAdSize().getWidth());
+        assertTrue(ad.getAdSize().getHeight() > 0);
     }
 }
