@@ -18,6 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -32,12 +33,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import oiz.labs.common.image.ImageHelper;
 import oiz.labs.common.inapputil.IabException;
+import oiz.labs.common.util.ATextToSpeechActivity;
 import oiz.labs.common.util.IntentHelper;
 import oiz.labs.common.util.NetworkReceiverBuilder;
-import oiz.labs.common.util.NetworkReceiverBuilder.NetworkType;
+import oiz.labs.common.util.TtsHelper;
 import oiz.labs.common.util.ViewHelper;
 import oiz.labs.common.util.XOrString;
 import oiz.labs.common.widget.DroidSansMonoTextView;
@@ -51,7 +54,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -232,5 +238,48 @@ public class LibraryTest {
             assertEquals(Color.BLUE, out.getPixel(c - r * 7 / 10, c + r * 7 / 10));
             assertEquals(pie ? Color.RED : Color.TRANSPARENT, out.getPixel(c + 8, c - 8));
         }
+    }
+
+    /** Stands for the app's activity that speaks. */
+    public static class Speaker extends ATextToSpeechActivity {
+        void say(String text) {
+            setWithAudio(true);
+            setTextToSpeak(text);
+        }
+    }
+
+    @Test
+    public void textToSpeechActivitySpeaksFrench() {
+        Robolectric.buildActivity(Speaker.class).setup();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Votre système n'est pas compatible"));
+        ComponentName check = new ComponentName("oiz.labs.tts", "oiz.labs.tts.Check");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(check);
+        IntentFilter filter = new IntentFilter(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(check, filter);
+        // A French (France) voice; the shadow gives LANG_COUNTRY_AVAILABLE when the variant differs.
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("fr", "FR", "voix"));
+        Speaker speaker = Robolectric.buildActivity(Speaker.class).setup().get();
+        ShadowActivity.IntentForResult request = shadowOf(speaker).getNextStartedActivityForResult();
+        assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, request.intent.getAction());
+        shadowOf(speaker).receiveResult(request.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS); // the engine is ready
+        assertEquals(Locale.FRANCE, tts.getCurrentLanguage());
+        speaker.say("Je n'ai rien vu silence_200_silence C'est fini");
+        assertEquals(List.of("Je nè rien vu ", " Sè fini"), tts.getSpokenTextList());
+    }
+
+    @Test
+    public void ttsHelperRespellsAndTimesSilences() {
+        // "n'ai" is replaced before "n'a", its prefix.
+        assertArrayEquals(new String[] {"je nè rien "}, TtsHelper.formatForSpeak("je n'ai rien "));
+        String[] parts = TtsHelper.formatForSpeak("Stop silence_300_silence Go");
+        assertArrayEquals(new String[] {"Stop ", "_300_", " Go"}, parts);
+        assertTrue(TtsHelper.isSilence(parts[1]));
+        assertFalse(TtsHelper.isSilence(parts[0]));
+        assertEquals(300, TtsHelper.getSilenceDuration(parts[1]));
+        assertEquals(600, TtsHelper.getSilenceDuration(TtsHelper.TAG_600));
+        assertEquals(0, TtsHelper.getSilenceDuration("_700_"));
     }
 }
