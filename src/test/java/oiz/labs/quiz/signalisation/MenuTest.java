@@ -8,13 +8,13 @@ import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.widget.AdapterView;
-import android.widget.RelativeLayout;
-import android.view.Gravity;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -68,9 +68,11 @@ public class MenuTest {
         assertEquals("Panneaux de signalisation", ((Toolbar) m.findViewById(R.id.toolbar)).getTitle());
         assertTrue(((DrawerLayout) m.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
         ListView families = m.findViewById(R.id.left_drawer);
-        assertEquals(4, families.getAdapter().getCount());
-        assertEquals("Danger", families.getAdapter().getItem(0));
-        assertEquals("Obligation", families.getAdapter().getItem(3));
+        String[] order = {"Danger", "Intersection et priorité", "Interdiction", "Obligation"};
+        assertEquals(order.length, families.getAdapter().getCount());
+        for (int i = 0; i < order.length; i++) {
+            assertEquals(order[i], families.getAdapter().getItem(i));
+        }
         assertEquals(0, families.getCheckedItemPosition());
         GridView grid = (GridView) shown(m);
         assertEquals(2, grid.getAdapter().getCount());
@@ -118,7 +120,8 @@ public class MenuTest {
         assertEquals("2 sur 2", text(m, R.id.question_index_tv));
         android.view.View sheet = shown(m);
         assertEquals(R.drawable.a13b, resId(((ImageView) sheet.findViewById(R.id.panneau)).getDrawable()));
-        assertTrue(text(m, R.id.shown_tv).startsWith("Annonce un passage pour piétons"));
+        assertTrue(((TextView) sheet.findViewById(R.id.shown_tv)).getText().toString()
+                .startsWith("Annonce un passage pour piétons"));
         int[] tabs = {R.id.tab_family, R.id.tab_subfamily, R.id.tab_name, R.id.tab_description};
         String[] shownText = {"Danger", "Usagers vulnérables", "A13b - Passage pour piétons",
                 m.getResources().getStringArray(R.array.descriptions)[1]};
