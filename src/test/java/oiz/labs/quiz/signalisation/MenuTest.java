@@ -234,5 +234,6 @@ public class MenuTest {
         int width = container.getWidth() > 0 ? container.getWidth() : m.getResources().getDisplayMetrics().widthPixels;
         assertEquals((int) (width / density), ad.getAdSize().getWidth());
         assertTrue(ad.getAdSize().getHeight() > 0);
+        assertTrue(ad.isLoading());
     }
 }
