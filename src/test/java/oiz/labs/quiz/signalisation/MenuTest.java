@@ -101,6 +101,15 @@ public class MenuTest {
         return shadowOf(d).getCreatedFromResId();
     }
 
+    private int shownIcon(Menu m) {
+        return resId(((ImageView) shown(m).findViewById(R.id.panneau)).getDrawable());
+    }
+
+    private void press(Menu m, int button) {
+        m.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void pickingAFamilyShowsIt() {
         Menu m = start();
@@ -110,7 +119,7 @@ public class MenuTest {
         assertFalse(((DrawerLayout) m.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
         assertEquals("0 sur 2", text(m, R.id.question_index_tv));
         tap(m, 0);
-        assertEquals(R.drawable.b1, resId(((ImageView) shown(m).findViewById(R.id.panneau)).getDrawable()));
+        assertEquals(R.drawable.b1, shownIcon(m));
     }
 
     @Test
@@ -139,27 +148,22 @@ public class MenuTest {
     public void buttonsMoveThroughPages() {
         Menu m = start();
         ViewPager pager = m.findViewById(R.id.viewpager);
-        m.findViewById(R.id.next_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(m, R.id.next_button);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("1 sur 2", text(m, R.id.question_index_tv));
         assertTrue(m.findViewById(R.id.previous_button).isEnabled());
-        m.findViewById(R.id.next_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(m, R.id.next_button);
         assertEquals(2, pager.getCurrentItem());
         assertFalse(m.findViewById(R.id.next_button).isEnabled());
-        m.findViewById(R.id.previous_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(m, R.id.previous_button);
         assertEquals(1, pager.getCurrentItem());
-        m.findViewById(R.id.home_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(m, R.id.home_button);
         assertEquals(0, pager.getCurrentItem());
         assertFalse(m.findViewById(R.id.home_button).isEnabled());
         // A family picked from a sheet starts again on its grid: next goes to its first sheet.
         tap(m, 1);
         pickFamily(m, 3);
-        m.findViewById(R.id.next_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(m, R.id.next_button);
         assertEquals(1, pager.getCurrentItem());
     }
 
@@ -179,7 +183,7 @@ public class MenuTest {
         search("STOP  vitesse");
         assertEquals("0 sur 2", text(m, R.id.question_index_tv));
         tap(m, 1);
-        assertEquals(R.drawable.b14, resId(((ImageView) shown(m).findViewById(R.id.panneau)).getDrawable()));
+        assertEquals(R.drawable.b14, shownIcon(m));
         for (String nothing : new String[] {"zzz", "   "}) {
             ShadowToast.reset();
             search(nothing);
