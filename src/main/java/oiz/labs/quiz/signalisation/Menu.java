@@ -126,8 +126,8 @@ public class Menu extends AppCompatActivity {
 			ArrayList<Integer> resultArray = new ArrayList<Integer>();
 
 			// The query is split on single spaces, so repeated spaces give empty words, which are
-			// skipped. Results are the union over all words, and an entry matching several words
-			// is added once per word, so it can appear more than once.
+			// skipped. Results are the union over all words: each matching entry once, in the order
+			// it is first found.
 			for (String string : splitQuery) {
 				if ("".equals(string)) {
 					continue;
@@ -142,7 +142,9 @@ public class Menu extends AppCompatActivity {
 					String name = Tool.formatStringNormalizer(allNames.getString(i));
 					if (description.contains(string) || family.contains(string)
 					    || subFamily.contains(string) || name.contains(string)) {
-						resultArray.add(i);
+						if (!resultArray.contains(i)) {
+							resultArray.add(i);
+						}
 					}
 				}
 			}
@@ -157,6 +159,9 @@ public class Menu extends AppCompatActivity {
 			} else {
 				mFiche.update(resultArray, 0);
 				((TextView) findViewById(R.id.question_index_tv)).setText("0 sur " + mFiche.getSize());
+				ImageHelper.setImageButtonEnabled((ImageButton) findViewById(R.id.next_button), mFichePagerAdapter.getCount() - 1 > 0);
+				ImageHelper.setImageButtonEnabled((ImageButton) findViewById(R.id.previous_button), false);
+				ImageHelper.setImageButtonEnabled((ImageButton) findViewById(R.id.home_button), false);
 				ListView lv = (ListView) findViewById(R.id.left_drawer);
 				// Results are not a family, so the drawer's checked family is cleared to avoid
 				// pointing at a list that is no longer shown.

@@ -190,6 +190,14 @@ public class MenuTest {
             assertEquals("Aucun résultat trouvé", ShadowToast.getTextOfLatestToast());
             assertEquals("2 sur 2", text(m, R.id.question_index_tv));
         }
+        // From the last sheet: each matching sign once, and the bar as on a grid.
+        search("passage pietons");
+        assertEquals("0 sur 3", text(m, R.id.question_index_tv));
+        assertTrue(m.findViewById(R.id.next_button).isEnabled());
+        assertFalse(m.findViewById(R.id.previous_button).isEnabled());
+        assertFalse(m.findViewById(R.id.home_button).isEnabled());
+        search("50");
+        assertEquals("0 sur 1", text(m, R.id.question_index_tv));
     }
 
     @Test

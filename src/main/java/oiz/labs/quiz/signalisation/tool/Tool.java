@@ -18,6 +18,9 @@ public class Tool {
         for(char c='A';c<='Z';c++) {
             TRF_CHAR[c]=Character.toLowerCase(c);
         }
+        for(char c='0';c<='9';c++) {
+            TRF_CHAR[c]=c;
+        }
         TRF_CHAR['ä']='a';
         TRF_CHAR['â']='a';
         TRF_CHAR['à']='a';
@@ -65,9 +68,9 @@ public class Tool {
         int i=0;
         for(char c : chR) {
             try {
-                // A char of 256 or above overflows the table index and falls to the catch; a char
-                // below 256 with no mapping, digits and spaces included, copies '\0'. Output keeps
-                // the input length, e.g. "Été!" gives "ete" then '\0'.
+                // A char of 256 or above overflows the table index and falls to the catch; digits
+                // copy themselves; a char below 256 with no mapping, spaces included, copies '\0'.
+                // Output keeps the input length, e.g. "Été!" gives "ete" then '\0'.
                 chT[i] = TRF_CHAR[c];
             }catch(Exception ex){
                 // characters outside the table become a space

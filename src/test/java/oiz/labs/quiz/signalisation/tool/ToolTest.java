@@ -13,8 +13,8 @@ public class ToolTest {
     public void normalizerLowersAndStripsAccents() {
         assertEquals("cedez\0le\0passage", Tool.formatStringNormalizer("Cédez le PASSAGE"));
         assertEquals("aeiouc", Tool.formatStringNormalizer("ÂËÏÔÙç"));
-        // Above the table: a space; in the table but unmapped: '\0'.
-        assertEquals("c ur\0", Tool.formatStringNormalizer("cœur5"));
+        // Above the table: a space; digits stay.
+        assertEquals("c ur5", Tool.formatStringNormalizer("cœur5"));
     }
 
     @Test
