@@ -1,7 +1,8 @@
 /*
  * Stand-in for the store's details page, which cannot be reached here. Installed as the https
  * handler of the run, it answers https://play.google.com/store/apps/details?id=PACKAGE with a
- * page holding that package's version, as set by setVersion, and 404 for any other address.
+ * page holding that package's version, as set by setVersion, and 404 for any other address. The
+ * page is only read: a request set for output, which Android sends as a POST, gets 405.
  */
 package store;
 
@@ -51,8 +52,8 @@ public class StorePage extends URLStreamHandler {
                 String query = url.getQuery();
                 String version = "play.google.com".equals(url.getHost()) && "/store/apps/details".equals(url.getPath())
                         && query != null && query.startsWith("id=") ? VERSIONS.get(query.substring(3)) : null;
-                responseCode = version == null ? HTTP_NOT_FOUND : HTTP_OK;
-                page = version == null ? null : ("<html><body><div class=\"details\">\n"
+                responseCode = doOutput ? HTTP_BAD_METHOD : version == null ? HTTP_NOT_FOUND : HTTP_OK;
+                page = responseCode != HTTP_OK ? null : ("<html><body><div class=\"details\">\n"
                         + "<div class=\"title\">Version actuelle</div><div class=\"content\" itemprop=\"softwareVersion\">"
                         + version + "</div>\n<div class=\"title\">Version d'Android requise</div>"
                         + "<div class=\"content\" itemprop=\"operatingSystems\">4.1 ou version ultérieure</div>\n"

@@ -90,6 +90,15 @@ public class LibraryTest {
             Bitmap scaled = ImageHelper.getImageBitmap(url, 10, 100);
             assertEquals(10, scaled.getWidth());
             assertEquals(5, scaled.getHeight());
+            // Each load closes its stream: a file read many times leaves no file open.
+            java.io.File file = java.io.File.createTempFile("sign", ".bin");
+            java.nio.file.Files.write(file.toPath(), png.toByteArray());
+            int open = new java.io.File("/proc/self/fd").list().length;
+            for (int i = 0; i < 20; i++) {
+                assertNotNull(ImageHelper.getImage(file.toURI().toString(), "sign"));
+                assertNotNull(ImageHelper.getImageBitmap(file.toURI().toString()));
+            }
+            assertEquals(open, new java.io.File("/proc/self/fd").list().length, 4);
             assertNull(ImageHelper.getImage("sign.png", "sign"));
             assertNull(ImageHelper.getImageBitmap("sign.png", 10, 10));
         } finally {

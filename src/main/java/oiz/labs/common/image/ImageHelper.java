@@ -34,7 +34,11 @@ public class ImageHelper {
     public static Drawable getImage(String url, String name) {
         try {
             InputStream is = (InputStream) fetch(url);
-            return Drawable.createFromStream(is, name);
+            try {
+                return Drawable.createFromStream(is, name);
+            } finally {
+                is.close();
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return null;
@@ -51,7 +55,11 @@ public class ImageHelper {
             // A sample size of 1 decodes at full resolution, with no subsampling.
             options.inSampleSize = 1;
             InputStream is = (InputStream) fetch(url);
-            result = BitmapFactory.decodeStream(is, null, options);
+            try {
+                result = BitmapFactory.decodeStream(is, null, options);
+            } finally {
+                is.close();
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
             result = null;
@@ -68,9 +76,9 @@ public class ImageHelper {
         if (myBitmap != null) {
             int width = myBitmap.getWidth();
             int height = myBitmap.getHeight();
-            // The scale comes from the longer side. For example, 800x600 with max 400x400 gives
-            // ratio 0.5 and 400x300. Square images use maxHeight. Smaller images get enlarged.
-            float ratio = width > height ? maxWidth * 1f / width : maxHeight * 1f / height;
+            // The scale is the smaller of the two, so both sides fit. For example, 800x600 with
+            // max 400x200 gives ratio 1/3 and 267x200. Smaller images get enlarged.
+            float ratio = Math.min(maxWidth * 1f / width, maxHeight * 1f / height);
             myBitmap = Bitmap.createScaledBitmap(myBitmap, Math.round(width * ratio), Math.round(height * ratio), true);
         }
         return myBitmap;

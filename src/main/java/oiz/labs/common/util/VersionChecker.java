@@ -11,6 +11,7 @@ import android.view.ContextThemeWrapper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -31,11 +32,10 @@ public class VersionChecker {
 			if (urlConn == null) {
 				return null;
 			}
-			// Only the connect phase is bounded; reads have no timeout set here.
+			// Only the connect phase is bounded; reads have no timeout set here. The page is only
+			// read, so the request is a GET with no body.
 			urlConn.setConnectTimeout(5 * 1000);
-			urlConn.setChunkedStreamingMode(0);
 			urlConn.setUseCaches(false);
-			urlConn.setDoOutput(true);
 			if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				br = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
 				String line;
@@ -69,6 +69,23 @@ public class VersionChecker {
 		return marketVersion;
 	}
 
+	/**
+	 * Compares dotted versions part by part: two numbers by value, anything else as text, and a
+	 * missing part as empty text.
+	 */
+	static int compareVersions(String a, String b) {
+		String[] partsA = a.split("\\."), partsB = b.split("\\.");
+		for (int i = 0; i < Math.max(partsA.length, partsB.length); i++) {
+			String x = i < partsA.length ? partsA[i] : "", y = i < partsB.length ? partsB[i] : "";
+			int result = x.matches("\\d+") && y.matches("\\d+") ? new BigInteger(x).compareTo(new BigInteger(y))
+					: x.compareTo(y);
+			if (result != 0) {
+				return result;
+			}
+		}
+		return 0;
+	}
+
 	public static void checkVersion(Context context) {
 		// Passing -1 means the dialog uses the context as given, without a theme wrapper.
 		checkVersion(context, -1);
@@ -100,9 +117,8 @@ public class VersionChecker {
 				String marketVersion = result[1];
 				String installedVersion = result[0];
 				if (marketVersion != null && installedVersion != null) {
-					// This is a lexicographic string comparison. For example,
-					// "1.10".compareTo("1.9") is negative, so no dialog is shown.
-					boolean newVersionAvailable = marketVersion.compareTo(installedVersion) > 0;
+					// Compared part by part, so "1.10" is newer than "1.9".
+					boolean newVersionAvailable = compareVersions(marketVersion, installedVersion) > 0;
 					if (newVersionAvailable) {
 						Context context = themeres == -1 ? baseContext : new ContextThemeWrapper(baseContext, themeres);
 						AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -196,6 +196,8 @@ public class MenuTest {
         assertTrue(m.findViewById(R.id.next_button).isEnabled());
         assertFalse(m.findViewById(R.id.previous_button).isEnabled());
         assertFalse(m.findViewById(R.id.home_button).isEnabled());
+        press(m, R.id.next_button);
+        assertEquals("1 sur 3", text(m, R.id.question_index_tv));
         search("50");
         assertEquals("0 sur 1", text(m, R.id.question_index_tv));
     }

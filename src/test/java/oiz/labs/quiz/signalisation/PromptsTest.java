@@ -100,5 +100,8 @@ public class PromptsTest {
         assertEquals("Mise à jour disponible", launch());
         Intent store = click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=oiz.labs.quiz.signalisation", store.getDataString());
+        // Parts are compared as numbers.
+        StorePage.setVersion("oiz.labs.quiz.signalisation", "10.0");
+        assertEquals("Mise à jour disponible", launch());
     }
 }
