@@ -24,7 +24,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -62,7 +61,7 @@ import oiz.labs.quiz.signalisation.tool.Tool;
 
 public class Menu extends AppCompatActivity {
 
-	private final static String MY_AD_UNIT_ID = "26D9B4B7E2F21618CB0C942697A4CECA";
+	private final static String MY_TEST_DEVICE_ID = "26D9B4B7E2F21618CB0C942697A4CECA";
 	private AdView mMainAdView;
 	private RelativeLayout mMainAdContainer;
 
@@ -82,7 +81,7 @@ public class Menu extends AppCompatActivity {
 		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 		final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
 		searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-		final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
 
 		searchView.setOnSearchClickListener(new View.OnClickListener() {
 			@Override
@@ -159,10 +158,10 @@ public class Menu extends AppCompatActivity {
 			} else {
 				mFiche.update(resultArray, 0);
 				((TextView) findViewById(R.id.question_index_tv)).setText("0 sur " + mFiche.getSize());
-				ImageHelper.setImageButtonEnabled((ImageButton) findViewById(R.id.next_button), mFichePagerAdapter.getCount() - 1 > 0);
-				ImageHelper.setImageButtonEnabled((ImageButton) findViewById(R.id.previous_button), false);
-				ImageHelper.setImageButtonEnabled((ImageButton) findViewById(R.id.home_button), false);
-				ListView lv = (ListView) findViewById(R.id.left_drawer);
+				ImageHelper.setImageButtonEnabled(findViewById(R.id.next_button), mFichePagerAdapter.getCount() - 1 > 0);
+				ImageHelper.setImageButtonEnabled(findViewById(R.id.previous_button), false);
+				ImageHelper.setImageButtonEnabled(findViewById(R.id.home_button), false);
+				ListView lv = findViewById(R.id.left_drawer);
 				// Results are not a family, so the drawer's checked family is cleared to avoid
 				// pointing at a list that is no longer shown.
 				int checkedPos = lv.getCheckedItemPosition();
@@ -222,7 +221,7 @@ public class Menu extends AppCompatActivity {
 		mFiche = new FicheWrapper();
 		mFichePagerAdapter = new FichePagerAdapter();
 		mCurrentPage = 0;
-		mFicheViewPager = (ViewPager) findViewById(R.id.viewpager);
+		mFicheViewPager = findViewById(R.id.viewpager);
 		mFicheViewPager.setAdapter(mFichePagerAdapter);
 		mFichePagerAdapter.notifyDataSetChanged();
 		mFicheViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -236,9 +235,9 @@ public class Menu extends AppCompatActivity {
 				((TextView) findViewById(R.id.question_index_tv)).setText(mCurrentPage + " sur " + mFiche.getSize());
 				// Next stays enabled until the last page. Previous and home are disabled only on
 				// the grid page.
-				ImageHelper.setImageButtonEnabled((ImageButton) findViewById(R.id.next_button), position < mFichePagerAdapter.getCount() - 1);
-				ImageHelper.setImageButtonEnabled((ImageButton) findViewById(R.id.previous_button), position > 0);
-				ImageHelper.setImageButtonEnabled((ImageButton) findViewById(R.id.home_button), position > 0);
+				ImageHelper.setImageButtonEnabled(findViewById(R.id.next_button), position < mFichePagerAdapter.getCount() - 1);
+				ImageHelper.setImageButtonEnabled(findViewById(R.id.previous_button), position > 0);
+				ImageHelper.setImageButtonEnabled(findViewById(R.id.home_button), position > 0);
 			}
 
 			@Override
@@ -246,11 +245,11 @@ public class Menu extends AppCompatActivity {
 			}
 		});
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle(R.string.toolbar_title);
 
-		final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
 		drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
 		mDrawerToggle = new ActionBarDrawerToggle(
@@ -274,7 +273,7 @@ public class Menu extends AppCompatActivity {
 		getSupportActionBar().setHomeButtonEnabled(true);
 
 
-		ListView drawerListView = (ListView) findViewById(R.id.left_drawer);
+		ListView drawerListView = findViewById(R.id.left_drawer);
 		drawerListView.setAdapter(new ArrayAdapter<String>(this,
 		                                                   R.layout.drawer_list_item,
 		                                                   Tool.getFamilyList()));
@@ -287,9 +286,9 @@ public class Menu extends AppCompatActivity {
 				((TextView) findViewById(R.id.question_index_tv)).setText("0 sur " + mFiche.getSize());
 				// Next is enabled only when the family has at least one sheet beyond the grid,
 				// i.e. getCount() is at least 2.
-				ImageHelper.setImageButtonEnabled((ImageButton) findViewById(R.id.next_button), mFichePagerAdapter.getCount() - 1 > 0);
-				ImageHelper.setImageButtonEnabled((ImageButton) findViewById(R.id.previous_button), false);
-				ImageHelper.setImageButtonEnabled((ImageButton) findViewById(R.id.home_button), false);
+				ImageHelper.setImageButtonEnabled(findViewById(R.id.next_button), mFichePagerAdapter.getCount() - 1 > 0);
+				ImageHelper.setImageButtonEnabled(findViewById(R.id.previous_button), false);
+				ImageHelper.setImageButtonEnabled(findViewById(R.id.home_button), false);
 			}
 		});
 		// The first family is checked to match the initial update below, which only runs when the
@@ -300,9 +299,9 @@ public class Menu extends AppCompatActivity {
 			mFiche.update(Tool.getFamilyList().get(0));
 			mFicheViewPager.setCurrentItem(0);
 			((TextView) findViewById(R.id.question_index_tv)).setText("0 sur " + mFiche.getSize());
-			ImageHelper.setImageButtonEnabled((ImageButton) findViewById(R.id.next_button), mFichePagerAdapter.getCount() - 1 > 0);
-			ImageHelper.setImageButtonEnabled((ImageButton) findViewById(R.id.previous_button), false);
-			ImageHelper.setImageButtonEnabled((ImageButton) findViewById(R.id.home_button), false);
+			ImageHelper.setImageButtonEnabled(findViewById(R.id.next_button), mFichePagerAdapter.getCount() - 1 > 0);
+			ImageHelper.setImageButtonEnabled(findViewById(R.id.previous_button), false);
+			ImageHelper.setImageButtonEnabled(findViewById(R.id.home_button), false);
 		}
 
 		drawerLayout.openDrawer(Gravity.LEFT);
@@ -313,7 +312,7 @@ public class Menu extends AppCompatActivity {
 
 		AppRater.appLaunched(this, R.style.AppTheme_Dialog);
 
-		List<String> testDeviceIds = Arrays.asList("B3EEABB8EE11C2BE770B684D95219ECB", MY_AD_UNIT_ID);
+		List<String> testDeviceIds = Arrays.asList("B3EEABB8EE11C2BE770B684D95219ECB", MY_TEST_DEVICE_ID);
 		RequestConfiguration configuration =
 				new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
 		MobileAds.setRequestConfiguration(configuration);
@@ -325,7 +324,7 @@ public class Menu extends AppCompatActivity {
 			}
 		});
 
-		mMainAdContainer = (RelativeLayout) findViewById(R.id.ad_layout);
+		mMainAdContainer = findViewById(R.id.ad_layout);
 		// Posting to the container defers the ad setup until after layout, so getAdSize() can read
 		// a measured width.
 		mMainAdContainer.post(new Runnable() {
@@ -333,10 +332,10 @@ public class Menu extends AppCompatActivity {
 			public void run() {
 				mMainAdView = new AdView(getApplicationContext());
 				mMainAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-				// Step 2 - Add the AdView to the the ad container.
+				// Add the AdView to the ad container.
 				mMainAdContainer.addView(mMainAdView);
 
-				// Step 3 - Determine the ad size and request the ad.
+				// Determine the ad size and request the ad.
 				AdSize adSize = getAdSize();
 				mMainAdView.setAdSize(adSize);
 				AdRequest adRequest = new AdRequest.Builder().build();
@@ -347,7 +346,7 @@ public class Menu extends AppCompatActivity {
 	}
 
 	private AdSize getAdSize() {
-		// Step 2 - Determine the screen width (less decorations) to use for the ad width.
+		// Determine the screen width (less decorations) to use for the ad width.
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);
@@ -366,7 +365,7 @@ public class Menu extends AppCompatActivity {
 
 		int adWidth = (int) (adWidthPixels / density);
 
-		// Step 3 - Get adaptive ad size and return for setting on the ad view.
+		// Get adaptive ad size and return for setting on the ad view.
 		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 	}
 
@@ -461,8 +460,7 @@ public class Menu extends AppCompatActivity {
 						dialog.dismiss();
 					}
 				});
-				AlertDialog alerte = builder.create();
-				alerte.show();
+				builder.create().show();
 			}
 			return true;
 		} else {
@@ -497,16 +495,16 @@ public class Menu extends AppCompatActivity {
 		}
 
 		@Override
-		public void finishUpdate(ViewGroup arg0) {
+		public void finishUpdate(ViewGroup container) {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == (arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -515,7 +513,7 @@ public class Menu extends AppCompatActivity {
 		}
 
 		@Override
-		public void startUpdate(ViewGroup arg0) {
+		public void startUpdate(ViewGroup container) {
 		}
 	}
 
@@ -587,23 +585,23 @@ public class Menu extends AppCompatActivity {
 				});
 
 				class ImageAdapter extends BaseAdapter {
-					private ArrayList<Drawable> mThumbIds;
+					private ArrayList<Drawable> mThumbs;
 
 					public ImageAdapter() {
-						mThumbIds = new ArrayList<Drawable>();
+						mThumbs = new ArrayList<Drawable>();
 						TypedArray icons = getResources().obtainTypedArray(R.array.icons);
 						// All thumbnails are loaded up front from the current indexList. The grid
 						// keeps them even if the list is replaced later, but update() rebuilds
 						// every page anyway.
 						for (Integer x : indexList) {
-							mThumbIds.add(icons.getDrawable(x));
+							mThumbs.add(icons.getDrawable(x));
 						}
 						icons.recycle();
 					}
 
 					@Override
 					public int getCount() {
-						return mThumbIds.size();
+						return mThumbs.size();
 					}
 
 					@Override
@@ -628,7 +626,7 @@ public class Menu extends AppCompatActivity {
 							imageview = (ImageView) convertView;
 						}
 
-						imageview.setImageDrawable(mThumbIds.get(position));
+						imageview.setImageDrawable(mThumbs.get(position));
 						return imageview;
 					}
 				}
@@ -692,7 +690,7 @@ public class Menu extends AppCompatActivity {
 			((ImageView) ficheView.findViewById(R.id.panneau))
 					.setImageDrawable(icons.getDrawable(index));
 			icons.recycle();
-			final TypedArray picsArray;
+			final TypedArray textArray;
 			final TextView tabDescription, tabFamily, tabSubfamily, tabName;
 			tabDescription = ficheView.findViewById(R.id.tab_description);
 			tabFamily = ficheView.findViewById(R.id.tab_family);
@@ -701,21 +699,21 @@ public class Menu extends AppCompatActivity {
 
 			switch (selectedId) {
 				case R.id.tab_family:
-					picsArray = getResources().obtainTypedArray(R.array.families);
+					textArray = getResources().obtainTypedArray(R.array.families);
 					tabDescription.setBackgroundResource(R.drawable.tab_white_not_selected);
 					tabFamily.setBackgroundResource(R.drawable.tab_white_selected);
 					tabSubfamily.setBackgroundResource(R.drawable.tab_white_not_selected);
 					tabName.setBackgroundResource(R.drawable.tab_white_not_selected);
 					break;
 				case R.id.tab_subfamily:
-					picsArray = getResources().obtainTypedArray(R.array.subfamilies);
+					textArray = getResources().obtainTypedArray(R.array.subfamilies);
 					tabDescription.setBackgroundResource(R.drawable.tab_white_not_selected);
 					tabFamily.setBackgroundResource(R.drawable.tab_white_not_selected);
 					tabSubfamily.setBackgroundResource(R.drawable.tab_white_selected);
 					tabName.setBackgroundResource(R.drawable.tab_white_not_selected);
 					break;
 				case R.id.tab_name:
-					picsArray = getResources().obtainTypedArray(R.array.names);
+					textArray = getResources().obtainTypedArray(R.array.names);
 					tabDescription.setBackgroundResource(R.drawable.tab_white_not_selected);
 					tabFamily.setBackgroundResource(R.drawable.tab_white_not_selected);
 					tabSubfamily.setBackgroundResource(R.drawable.tab_white_not_selected);
@@ -725,15 +723,15 @@ public class Menu extends AppCompatActivity {
 				// Unknown ids fall back to the description tab, which is also the one shown when a
 				// sheet is first built.
 				default:
-					picsArray = getResources().obtainTypedArray(R.array.descriptions);
+					textArray = getResources().obtainTypedArray(R.array.descriptions);
 					tabDescription.setBackgroundResource(R.drawable.tab_white_selected);
 					tabFamily.setBackgroundResource(R.drawable.tab_white_not_selected);
 					tabSubfamily.setBackgroundResource(R.drawable.tab_white_not_selected);
 					tabName.setBackgroundResource(R.drawable.tab_white_not_selected);
 					break;
 			}
-			((TextView) ficheView.findViewById(R.id.shown_tv)).setText(picsArray.getString(index));
-			picsArray.recycle();
+			((TextView) ficheView.findViewById(R.id.shown_tv)).setText(textArray.getString(index));
+			textArray.recycle();
 		}
 	}
 }
