@@ -56,9 +56,8 @@ public class VersionChecker {
 		}
 
 		String findVariable = "softwareVersion\">";
-		// The length of findVariable ("softwareVersion\">" is 17 characters), so startIndex lands
-		// on the version text.
-		int offset = 17;
+		// Skipping the length of findVariable makes startIndex land on the version text.
+		int offset = findVariable.length();
 		int startIndex = marketVersionPage.indexOf(findVariable);
 		if (startIndex != -1) {
 			startIndex += offset;
@@ -138,8 +137,7 @@ public class VersionChecker {
 							}
 						});
 
-						AlertDialog alert = builder.create();
-						alert.show();
+						builder.create().show();
 					}
 				}
 			}

@@ -10,11 +10,11 @@ public class ViewHelper {
      * The cast is unchecked; a wrong target type fails with ClassCastException at the caller's
      * assignment.
      */
-    public static final <T> T findViewById (View $this, int id) {
-        return (T) $this.findViewById(id);
+    public static final <T> T findViewById (View view, int id) {
+        return (T) view.findViewById(id);
     }
     
-    public static final <T> T findViewById (Activity $this, int id) {
-        return (T) $this.findViewById(id);
+    public static final <T> T findViewById (Activity activity, int id) {
+        return (T) activity.findViewById(id);
     }
 }

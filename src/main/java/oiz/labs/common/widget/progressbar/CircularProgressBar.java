@@ -124,17 +124,17 @@ public class CircularProgressBar extends View {
         updateBitmap();
     }
 
-    public void setForegroundColor(final int colorRes) {
-        mColorForeground = colorRes;
-        mPaintForeground.setColor(colorRes);
+    public void setForegroundColor(final int color) {
+        mColorForeground = color;
+        mPaintForeground.setColor(color);
         updateBitmap();
         invalidate();
     }
 
     @Override
-    public void setBackgroundColor(final int colorRes) {
-        mColorBackground = colorRes;
-        mPaintBackground.setColor(colorRes);
+    public void setBackgroundColor(final int color) {
+        mColorBackground = color;
+        mPaintBackground.setColor(color);
         updateBitmap();
         invalidate();
     }
@@ -155,7 +155,7 @@ public class CircularProgressBar extends View {
 
         // A new bitmap is made on every redraw. Its size excludes the padding, and onDraw centres
         // it in the view.
-        mBitmap = Bitmap.createBitmap((int) (mRect.width()), (int) (mRect.height()), Bitmap.Config.ARGB_8888);
+        mBitmap = Bitmap.createBitmap((int) mRect.width(), (int) mRect.height(), Bitmap.Config.ARGB_8888);
         final Canvas c = new Canvas(mBitmap);
 
         c.drawArc(mRect, -90, 360, true, mPaintBackground);
